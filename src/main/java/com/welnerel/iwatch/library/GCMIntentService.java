@@ -92,7 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.putExtra("val", val);
 		
 		//http tracking
-		if(tracking.length() > 0){
+		if(tracking != null && tracking.length() > 0){
 			// An IOException from the tracking post is only printed, so the notification is still
 			// shown.
 			Map<String, String> params = new HashMap<String, String>();
@@ -110,10 +110,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// set intent so it does not start a new activity
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		
-		// Intents that differ only in extras match, so an existing PendingIntent keeps its earlier
-		// data and val.
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, message, intent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

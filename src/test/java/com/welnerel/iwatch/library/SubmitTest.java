@@ -1,0 +1,140 @@
+package com.welnerel.iwatch.library;
+
+import static com.welnerel.iwatch.library.AppHost.lastUrl;
+import static com.welnerel.iwatch.library.AppHost.server;
+import static com.welnerel.iwatch.library.AppHost.startMain;
+import static com.welnerel.iwatch.library.AppHost.urls;
+import static com.welnerel.iwatch.library.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.CookieManager;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubmitTest {
+
+	private iWatch main;
+	private File photo;
+
+	@Before
+	public void setUp() throws Exception {
+		server();
+		main = startMain(new Intent());
+		photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
+	}
+
+	/** The page that the server's answer put into #content_of_content. */
+	private String answerOnPage() throws InterruptedException {
+		waitFor(() -> lastUrl(main).contains("trigger('create')"));
+		List<String> urls = urls(main);
+		return urls.get(urls.size() - 2);
+	}
+
+	@Test
+	public void tipIsPostedWithFieldsFilesAndCookies() throws Exception {
+		CookieManager.getInstance().setCookie("localhost", "sid=abc");
+		main.setCrime_type("4");
+		main.setIcity("Austin");
+		main.setSubmit_type("3");
+		main.setTip("Car broken into");
+		main.go(30.25, -97.75);
+		main.mapFiles.put("upload1", photo.getPath());
+		main.onHTMLSubmitClicked();
+
+		String page = answerOnPage();
+		assertTrue(page, page.startsWith("javascript:document.getElementById('content_of_content').innerHTML = '"));
+		for (String part : new String[] {"crime_type: 4", "icity: Austin", "tip: Car broken into", "lat: 30.25",
+				"lon: -97.75", "upload1: /photo.png (" + photo.length() + " bytes)", "cookie: sid=abc"}) {
+			assertTrue(part + " in " + page, page.contains(part));
+		}
+	}
+
+	@Test
+	public void emptyTipIsNotSent() throws Exception {
+		main.setCrime_type("4");
+		int loaded = urls(main).size();
+		main.onHTMLSubmitClicked();
+		waitFor(() -> main.alertDialog.isShowing());
+		assertEquals("Please fill in all required fields.", shadowOf(main.alertDialog).getTitle());
+		assertEquals(loaded, urls(main).size());
+	}
+
+	@Test
+	public void serverDownAsksToTryAgain() throws Exception {
+		main.POST_URL = "http://localhost:1/itag/mobile/android";
+		main.setCrime_type("4");
+		main.setTip("Car broken into");
+		main.onHTMLSubmitClicked();
+		waitFor(() -> lastUrl(main).contains("Sorry, please try again"));
+	}
+
+	@Test
+	public void genericFormIsPostedWithLocationAndFiles() throws Exception {
+		main.formAddPart("subject", "Graffiti");
+		assertTrue(main.alertDialog.isShowing());
+		assertEquals("Form was not initialized, try again later.", shadowOf(main.alertDialog).getTitle());
+
+		main.InitFormParts();
+		main.formAddPart("subject", "Graffiti");
+		main.go(1.5, 2.5);
+		main.mapFiles.put("photo", photo.getPath());
+		Thread page = new Thread(() -> main.SendForm("http://localhost/itag/mobile/contact"));
+		page.start();
+		page.join();
+
+		String answer = answerOnPage();
+		for (String part : new String[] {"subject: Graffiti", "lat: 1.5", "lon: 2.5",
+				"photo: /photo.png (" + photo.length() + " bytes)"}) {
+			assertTrue(part + " in " + answer, answer.contains(part));
+		}
+	}
+
+	@Test
+	public void pickedPhotoAndVideoAreQueued() {
+		main.onHTMLButtonClicked("1");
+		assertEquals("image/*", pick(photo).getType());
+		assertEquals(photo.getPath(), main.mapFiles.get("upload1"));
+		assertTrue(lastUrl(main), lastUrl(main).matches("javascript:attachImage\\('upload1','[A-Za-z0-9+/=]+'\\);"));
+
+		File video = new File(photo.getParent(), "clip.mp4");
+		main.onHTMLButtonClicked("video");
+		assertEquals("video/*", pick(video).getType());
+		assertEquals(video.getPath(), main.mapFiles.get("video"));
+		assertTrue(lastUrl(main).contains("Video selected"));
+	}
+
+	/** The picker answers with a media store entry for the file; returns the picker's request. */
+	private Intent pick(File file) {
+		IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(100, picker.requestCode);
+		Uri entry = Uri.parse("content://com.example.gallery/media/" + file.getName());
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] {{file.getPath()}});
+		shadowOf(main.getContentResolver()).setCursor(entry, cursor);
+		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(entry));
+		return picker.intent;
+	}
+}
