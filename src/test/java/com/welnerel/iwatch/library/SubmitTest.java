@@ -45,11 +45,15 @@ public class SubmitTest {
 		ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
 	}
 
-	/** The page that the server's answer put into #content_of_content. */
-	private String answerOnPage() throws InterruptedException {
+	/** The server's answer, put into the page's #content_of_content, lists each part. */
+	private void assertAnswerLists(String... parts) throws InterruptedException {
 		waitFor(() -> lastUrl(main).contains("trigger('create')"));
 		List<String> urls = urls(main);
-		return urls.get(urls.size() - 2);
+		String page = urls.get(urls.size() - 2);
+		assertTrue(page, page.startsWith("javascript:document.getElementById('content_of_content').innerHTML = '"));
+		for (String part : parts) {
+			assertTrue(part + " in " + page, page.contains(part));
+		}
 	}
 
 	@Test
@@ -63,12 +67,8 @@ public class SubmitTest {
 		main.mapFiles.put("upload1", photo.getPath());
 		main.onHTMLSubmitClicked();
 
-		String page = answerOnPage();
-		assertTrue(page, page.startsWith("javascript:document.getElementById('content_of_content').innerHTML = '"));
-		for (String part : new String[] {"crime_type: 4", "icity: Austin", "tip: Car broken into", "lat: 30.25",
-				"lon: -97.75", "upload1: /photo.png (" + photo.length() + " bytes)", "cookie: sid=abc"}) {
-			assertTrue(part + " in " + page, page.contains(part));
-		}
+		assertAnswerLists("crime_type: 4", "icity: Austin", "tip: Car broken into", "lat: 30.25", "lon: -97.75",
+				"upload1: /photo.png (" + photo.length() + " bytes)", "cookie: sid=abc");
 	}
 
 	@Test
@@ -104,11 +104,7 @@ public class SubmitTest {
 		page.start();
 		page.join();
 
-		String answer = answerOnPage();
-		for (String part : new String[] {"subject: Graffiti", "lat: 1.5", "lon: 2.5",
-				"photo: /photo.png (" + photo.length() + " bytes)"}) {
-			assertTrue(part + " in " + answer, answer.contains(part));
-		}
+		assertAnswerLists("subject: Graffiti", "lat: 1.5", "lon: 2.5", "photo: /photo.png (" + photo.length() + " bytes)");
 	}
 
 	@Test
