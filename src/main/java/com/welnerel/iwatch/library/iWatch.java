@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -337,8 +338,8 @@ public class iWatch extends Activity  implements Runnable{
 				cookieJar.addCookie(c);
 			} else {
 				for(int i = 0; i < cookies.length; i++){
-					String[] nvp = cookies[i].split("=");
-					BasicClientCookie c = new BasicClientCookie(nvp[0], nvp[1]);
+					String[] nvp = cookies[i].trim().split("=", 2);
+					BasicClientCookie c = new BasicClientCookie(nvp[0], nvp.length > 1 ? nvp[1] : "");
 					c.setDomain(getString(R.string.MY_DOMAIN));
 					cookieJar.addCookie(c);
 				}
@@ -349,6 +350,7 @@ public class iWatch extends Activity  implements Runnable{
 		
   }
 
+   @JavascriptInterface
    public void ShareLocation(){
 	   AlertDialog alertDialog = new AlertDialog.Builder(iWatch.this).create();
 
@@ -378,6 +380,7 @@ public class iWatch extends Activity  implements Runnable{
 	  alertDialog.show();
    }
    
+   @JavascriptInterface
    public void onHTMLButtonClicked(String uploadType) {
        selectedFile = uploadType;
        
@@ -393,6 +396,7 @@ public class iWatch extends Activity  implements Runnable{
        
    } 
    
+   @JavascriptInterface
    public void onHTMLSubmitClicked()
    {
        Thread thread=new Thread(iWatch.this);
@@ -415,7 +419,9 @@ public class iWatch extends Activity  implements Runnable{
 					  String imageFilePath = selectedCursor.getString(0);
 					  //Save this for multi-part upload
 					  
-					  if (selectedFile.equalsIgnoreCase("video")){
+					  if (imageFilePath == null){
+						  //the provider gave no local file, so there is nothing to upload
+					  }else if (selectedFile.equalsIgnoreCase("video")){
 						   String strImgElementName = "video";
 						   String strToExecut = "$('#"+ strImgElementName +"').parent().find('.ui-btn-text').html('Video selected');document.getElementById('"+strImgElementName+"').style.background = 'lightblue'";
 						   mapFiles.put(strImgElementName, imageFilePath);
@@ -431,10 +437,12 @@ public class iWatch extends Activity  implements Runnable{
 							mapFiles.put(strImgElementName, imageFilePath);
 						   try {
 						     Bitmap bm = decodeSampledBitmapFromResource(imageFilePath,150,150);  	
-						     ByteArrayOutputStream baos=new ByteArrayOutputStream();					   
-						     bm.compress(Bitmap.CompressFormat.JPEG,70,baos);
-						     byte[] byteArrayImage = baos.toByteArray(); 
-						     encodedImage=Base64.encodeBytes(byteArrayImage);
+						     if (bm != null) {
+						       ByteArrayOutputStream baos=new ByteArrayOutputStream();					   
+						       bm.compress(Bitmap.CompressFormat.JPEG,70,baos);
+						       byte[] byteArrayImage = baos.toByteArray(); 
+						       encodedImage=Base64.encodeBytes(byteArrayImage);
+						     }
 						     
 						     
 						   }catch (OutOfMemoryError e) {
@@ -454,6 +462,7 @@ public class iWatch extends Activity  implements Runnable{
 	}
 
   //Register with Google GCM and our server
+   @JavascriptInterface
    public void RegisterWithGCM(){
 		try{
 			//Make sure the device has the proper dependencies.
@@ -494,6 +503,7 @@ public class iWatch extends Activity  implements Runnable{
     
     }
 
+   @JavascriptInterface
    public void InitFormParts() {
 	   formParts = new CustomMultiPartEntity(HttpMultipartMode.BROWSER_COMPATIBLE,                
            new CustomMultiPartEntity.ProgressListener() {
@@ -507,6 +517,7 @@ public class iWatch extends Activity  implements Runnable{
 		initializedForm = true;
    }
    //add a string part to the formParts object
+   @JavascriptInterface
    public void formAddPart(String partName, String partValue) {
    	if (initializedForm) {
 		   try {
@@ -530,6 +541,7 @@ public class iWatch extends Activity  implements Runnable{
    }
    
    //Submit the formParts object along with the selected files
+   @JavascriptInterface
    public void SendForm(final String postURL){
 	   if (initializedForm) {
 	       //init dialog
@@ -547,12 +559,12 @@ public class iWatch extends Activity  implements Runnable{
 					   String key = pairs.getKey();
 					   String val = pairs.getValue();
 					   // compute content type
-					   String mimeType = "";
-					   String fileName = val.substring(val.lastIndexOf("/"));
+					   String mimeType = "application/octet-stream";
+					   String fileName = val.substring(val.lastIndexOf("/") + 1);
 					   
 				   	   String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(val);
 				   	   
-				   	   if(extension != null){
+				   	   if(extension != null && MimeTypeMap.getSingleton().hasExtension(extension)){
 				   		 mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 				   	    }
 					 
@@ -585,6 +597,8 @@ public class iWatch extends Activity  implements Runnable{
 		            while ((sResponse = reader.readLine()) != null) {
 		                strBuilder = strBuilder.append(sResponse);
 		            }
+		            reader.close();
+		            httpClient.getConnectionManager().shutdown();
 
 		            final String result=strBuilder.toString();
 		            runOnUiThread(new Runnable() {
@@ -630,6 +644,7 @@ public class iWatch extends Activity  implements Runnable{
 	   pdHorizontal.dismiss();
    }   
 
+   @JavascriptInterface
    public void sendMail() { 
 	    runOnUiThread(new Runnable() {
            @Override
@@ -723,7 +738,7 @@ public class iWatch extends Activity  implements Runnable{
 				   String key = pairs.getKey();
 				   String val = pairs.getValue();
 				   // compute content type
-				   String fileName = val.substring(val.lastIndexOf("/"));
+				   String fileName = val.substring(val.lastIndexOf("/") + 1);
 				   String mimeType = key.equalsIgnoreCase("video") ? "video/mpeg": "image/png";
 				   
 			   	   File f = new File(val);
@@ -748,6 +763,8 @@ public class iWatch extends Activity  implements Runnable{
             while ((sResponse = reader.readLine()) != null) {
                 strBuilder = strBuilder.append(sResponse);
             }
+            reader.close();
+            httpClient.getConnectionManager().shutdown();
             
             final String result=strBuilder.toString();
             
@@ -762,7 +779,7 @@ public class iWatch extends Activity  implements Runnable{
                                     {
                                     	if(submit_type.equals("1")) 	//submitting a request
                                     	{	 
-                                                String strToExecut = "document.getElementById('content_of_content').innerHTML = '" + content_of_content.children().toString().replace(System.getProperty("line.separator"), "") + "'";
+                                                String strToExecut = "document.getElementById('content_of_content').innerHTML = '" + content_of_content.children().toString().replace(System.getProperty("line.separator"), "").replace("'", "\\'") + "'";
                                                 webView.loadUrl("javascript:"+strToExecut);
                                                 webView.loadUrl("javascript:$('#content_of_content').trigger('create')");
                                                 //Go to top of WebView
@@ -804,151 +821,181 @@ public class iWatch extends Activity  implements Runnable{
 	}
   
   //set functions
+  @JavascriptInterface
   public void setParent_group(String parent_group)
   {
   	this.parent_group = parent_group;
   }
   
+  @JavascriptInterface
   public void setCrime_type(String crime_type)
   {
   	this.crime_type = crime_type;
   }
   
+  @JavascriptInterface
   public void setIdate(String idate)
   {
   	this.idate = idate;
   }
   
+  @JavascriptInterface
   public void setIhour(String ihour)
   {
   	this.ihour = ihour;
   }
   
+  @JavascriptInterface
   public void setIminute(String iminute)
   {
   	this.iminute = iminute;
   }
   
+  @JavascriptInterface
   public void setIampm(String iampm)
   {
   	this.iampm = iampm;
   }
   
+  @JavascriptInterface
   public void setIcity(String icity)
   {
   	this.icity = icity;
   }
   
+  @JavascriptInterface
   public void setIbname(String ibname)
   {
   	this.ibname = ibname;
   }
   
+  @JavascriptInterface
   public void setIadd1(String iadd1)
   {
   	this.iadd1 = iadd1;
   }
   
+  @JavascriptInterface
   public void setIadd2(String iadd2)
   {
   	this.iadd2 = iadd2;
   }
   
+  @JavascriptInterface
   public void setIzip(String izip)
   {
   	this.izip = izip;
   }
   
+  @JavascriptInterface
   public void setVehicle(String vehicle)
   {
   	this.vehicle = vehicle;
   }
   
+  @JavascriptInterface
   public void setVyear(String vyear)
   {
   	this.vyear = vyear;
   }
   
+  @JavascriptInterface
   public void setVmake(String vmake)
   {
   	this.vmake = vmake;
   }
   
+  @JavascriptInterface
   public void setVmodel(String vmodel)
   {
   	this.vmodel = vmodel;
   }
   
+  @JavascriptInterface
   public void setVcolor(String vcolor)
   {
   	this.vcolor = vcolor;
   }
   
+  @JavascriptInterface
   public void setSage(String sage)
   {
   	this.sage = sage;
   }
   
+  @JavascriptInterface
   public void setSrace(String srace)
   {
   	this.srace = srace;
   }
   
+  @JavascriptInterface
   public void setSsex(String ssex)
   {
   	this.ssex = ssex;
   }
   
+  @JavascriptInterface
   public void setSdesc(String sdesc)
   {
   	this.sdesc = sdesc;
   }
   
+  @JavascriptInterface
   public void setTip(String tip)
   {
   	this.tip = tip;
   }
   
+  @JavascriptInterface
   public void setSubmit_type(String submit_type)
   {
   	this.submit_type = submit_type;
   }
   
+  @JavascriptInterface
   public void setMyid(String myid)
   {
   	this.myid = myid;
   }
   
+  @JavascriptInterface
   public void setUpload1_txt(String upload1_txt)
   {
   	this.upload1_txt = upload1_txt;
   }
   
+  @JavascriptInterface
   public void setUpload2_txt(String upload2_txt)
   {
   	this.upload2_txt = upload2_txt;
   }
   
+  @JavascriptInterface
   public void setUpload3_txt(String upload3_txt)
   {
   	this.upload3_txt = upload3_txt;
   }
   
+  @JavascriptInterface
   public void setUpload4_txt(String upload4_txt)
   {
   	this.upload4_txt = upload4_txt;
   }
   
+  @JavascriptInterface
   public void setUpload5_txt(String upload5_txt)
   {
   	this.upload5_txt = upload5_txt;
   }
   
+  @JavascriptInterface
   public void setVideo_txt(String video_txt)
   {
   	this.video_txt = video_txt;
   }
   
+  @JavascriptInterface
   public void setDestination_user(String destination_user)
   {
   	this.destination_user = destination_user;
@@ -956,6 +1003,7 @@ public class iWatch extends Activity  implements Runnable{
   
   //end of set functions
   
+@JavascriptInterface
 public void go(double currentLat, double currentLng) {
 
 	strLat = Double.toString(currentLat);
@@ -963,6 +1011,7 @@ public void go(double currentLat, double currentLng) {
     
 }
   
+  @JavascriptInterface
   public void ChangeLocation(String newLocation) {
  	   SharedPreferences.Editor editor = sharedPrefs.edit();	   
 	   editor.putString("LOCATION_ID", newLocation);
@@ -974,6 +1023,7 @@ public void go(double currentLat, double currentLng) {
 	   registerToOurServer(this, GlobalVar.getInstance().getRegId());
    }
   
+  @JavascriptInterface
   public void SetHomePageDialog(final String PDName, final String PDID){
 	  final Context xcontext =this;
 	  AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1020,6 +1070,7 @@ public void go(double currentLat, double currentLng) {
       });
   }
   
+  @JavascriptInterface
   public void showVoiceRecorder(){
 	  //we are expecting a response back
       Intent voice_recorder = new Intent().setClass(
@@ -1039,6 +1090,7 @@ public void go(double currentLat, double currentLng) {
   }
   
   //For getting location
+  @JavascriptInterface
   public void onStatusChanged(String provider, int status, Bundle extras) {
       switch (status) {
       case LocationProvider.OUT_OF_SERVICE:
@@ -1054,10 +1106,12 @@ public void go(double currentLat, double currentLng) {
       	break;
       }
   }
+  @JavascriptInterface
   public void onProviderEnabled(String provider) {
       Toast.makeText(getApplicationContext(), "Gps Enabled", Toast.LENGTH_SHORT).show();
   }
 
+  @JavascriptInterface
   public void onProviderDisabled(String provider) {
       Toast.makeText(getApplicationContext(), "Gps Disabled !!! Please, Enable It.", Toast.LENGTH_SHORT).show();
       Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);

@@ -6,6 +6,7 @@ import static com.welnerel.iwatch.library.AppHost.startMain;
 import static com.welnerel.iwatch.library.AppHost.urls;
 import static com.welnerel.iwatch.library.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.webkit.CookieManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubmitTest {
@@ -58,7 +61,8 @@ public class SubmitTest {
 
 	@Test
 	public void tipIsPostedWithFieldsFilesAndCookies() throws Exception {
-		CookieManager.getInstance().setCookie("localhost", "sid=abc");
+		CookieManager.getInstance().setCookie("localhost", "sid=abc==");
+		CookieManager.getInstance().setCookie("localhost", "lang=en");
 		main.setCrime_type("4");
 		main.setIcity("Austin");
 		main.setSubmit_type("3");
@@ -68,7 +72,17 @@ public class SubmitTest {
 		main.onHTMLSubmitClicked();
 
 		assertAnswerLists("crime_type: 4", "icity: Austin", "tip: Car broken into", "lat: 30.25", "lon: -97.75",
-				"upload1: /photo.png (" + photo.length() + " bytes)", "cookie: sid=abc");
+				"upload1: photo.png (" + photo.length() + " bytes)", "cookie: lang=en; sid=abc==");
+	}
+
+	@Test
+	public void requestAnswerWithApostropheStaysOneString() throws Exception {
+		main.setCrime_type("4");
+		main.setSubmit_type("1");
+		main.setTip("Bob's car");
+		main.onHTMLSubmitClicked();
+
+		assertAnswerLists("tip: Bob\\'s car");
 	}
 
 	@Test
@@ -100,11 +114,15 @@ public class SubmitTest {
 		main.formAddPart("subject", "Graffiti");
 		main.go(1.5, 2.5);
 		main.mapFiles.put("photo", photo.getPath());
+		File scan = new File(photo.getParent(), "my scan");
+		Files.copy(photo.toPath(), scan.toPath());
+		main.mapFiles.put("scan", scan.getPath());
 		Thread page = new Thread(() -> main.SendForm("http://localhost/itag/mobile/contact"));
 		page.start();
 		page.join();
 
-		assertAnswerLists("subject: Graffiti", "lat: 1.5", "lon: 2.5", "photo: /photo.png (" + photo.length() + " bytes)");
+		assertAnswerLists("subject: Graffiti", "lat: 1.5", "lon: 2.5", "photo: photo.png (" + photo.length() + " bytes)",
+				"scan: my scan (" + scan.length() + " bytes)");
 	}
 
 	@Test
@@ -119,16 +137,25 @@ public class SubmitTest {
 		assertEquals("video/*", pick(video).getType());
 		assertEquals(video.getPath(), main.mapFiles.get("video"));
 		assertTrue(lastUrl(main).contains("Video selected"));
+
+		// a file that is no image gets no preview; a picked entry with no local file is not queued
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		main.onHTMLButtonClicked("2");
+		pick(video);
+		assertEquals(video.getPath(), main.mapFiles.get("upload2"));
+		main.onHTMLButtonClicked("3");
+		pick(null);
+		assertFalse(main.mapFiles.keySet().toString(), main.mapFiles.containsKey("upload3"));
 	}
 
-	/** The picker answers with a media store entry for the file; returns the picker's request. */
+	/** The picker answers with a media store entry for the file (null: no local file); returns the picker's request. */
 	private Intent pick(File file) {
 		IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(100, picker.requestCode);
-		Uri entry = Uri.parse("content://com.example.gallery/media/" + file.getName());
+		Uri entry = Uri.parse("content://com.example.gallery/media/" + (file == null ? "cloud" : file.getName()));
 		RoboCursor cursor = new RoboCursor();
 		cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-		cursor.setResults(new Object[][] {{file.getPath()}});
+		cursor.setResults(new Object[][] {{file == null ? null : file.getPath()}});
 		shadowOf(main.getContentResolver()).setCursor(entry, cursor);
 		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(entry));
 		return picker.intent;
