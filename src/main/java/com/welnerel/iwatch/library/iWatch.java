@@ -487,14 +487,13 @@ public class iWatch extends Activity  implements Runnable{
 	}
    
    //Sends the registration ID to our server
-   public static void registerToOurServer(Context  context, final String regId){
+   public static void registerToOurServer(final Context context, final String regId){
 	     GlobalVar.getInstance().setRegId(regId);
-		final Context context111 = context;
 		if(!"".equals(regId) && regId != null){
 	    	 AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
 	    		@Override
 	    		protected Void doInBackground(Void... params) {
-	    			ServerUtilities.register(context111,regId ,GlobalVar.getInstance().getLocationID());
+	    			ServerUtilities.register(context,regId ,GlobalVar.getInstance().getLocationID());
 	    			return null;
 	    		}
 	    	};
@@ -1025,7 +1024,6 @@ public void go(double currentLat, double currentLng) {
   
   @JavascriptInterface
   public void SetHomePageDialog(final String PDName, final String PDID){
-	  final Context xcontext =this;
 	  AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setIcon(R.drawable.icon);
       builder.setTitle("Confirmation");
@@ -1042,7 +1040,7 @@ public void go(double currentLat, double currentLng) {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                   		showProgressDialog();
-                  		webView.loadUrl("http://" + xcontext.getString(R.string.MY_DOMAIN)+xcontext.getString(R.string.SERVER_URL) + "office/id:" + PDID + "/make_home_page:true");
+                  		webView.loadUrl("http://" + getString(R.string.MY_DOMAIN)+getString(R.string.SERVER_URL) + "office/id:" + PDID + "/make_home_page:true");
                   }
               });
   
@@ -1143,14 +1141,14 @@ public void go(double currentLat, double currentLng) {
 
         if (height > reqHeight || width > reqWidth) {
         	
-        	final int halfHeight = Math.round((float) height / (float) reqHeight);
-        	final int halfWidth = Math.round((float) width / (float) reqWidth);
+        	final int heightRatio = Math.round((float) height / reqHeight);
+        	final int widthRatio = Math.round((float) width / reqWidth);
 
             // Use the smaller of the two ratios
-            if(halfHeight < halfWidth){
-            	inSampleSize = halfHeight;
+            if(heightRatio < widthRatio){
+            	inSampleSize = heightRatio;
             }else{
-            	inSampleSize = halfWidth;
+            	inSampleSize = widthRatio;
             }
         }
 
