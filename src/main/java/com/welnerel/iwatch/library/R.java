@@ -23,48 +23,29 @@ public final class R {
 	}
 
 	public static final class drawable {
-		public static final int icon;
+		public static final int icon = 0x7f020000;
 		public static final int splash = 0x7f020001;
 		public static final int v16_taptotell_rec = 0x7f020002;
-
-		static {
-			icon = 2130837504;
-		}
 	}
 
 	public static final class id {
-		public static final int btnCancel;
-		public static final int btnSetRecord;
-		public static final int btnStart;
-		public static final int btnStop;
+		public static final int btnCancel = 0x7f0a0007;
+		public static final int btnSetRecord = 0x7f0a0008;
+		public static final int btnStart = 0x7f0a0005;
+		public static final int btnStop = 0x7f0a0006;
 		public static final int imageView1 = 0x7f0a0001;
 		public static final int menu_settings = 0x7f0a000a;
 		public static final int prefShareLocationChk = 0x7f0a0009;
-		public static final int recLayout;
-		public static final int recProgress;
-		public static final int recText;
+		public static final int recLayout = 0x7f0a0002;
+		public static final int recProgress = 0x7f0a0004;
+		public static final int recText = 0x7f0a0003;
 		public static final int webview = 0x7f0a0000;
-
-		static {
-			btnCancel = 2131361799;
-			btnSetRecord = 2131361800;
-			btnStart = 2131361797;
-			btnStop = 2131361798;
-			recLayout = 2131361794;
-			recProgress = 2131361796;
-			recText = 2131361795;
-		}
 	}
 
 	public static final class layout {
 		public static final int main = 0x7f030000;
-		public static final int splash;
-		public static final int voice_record;
-
-		static {
-			splash = 2130903041;
-			voice_record = 2130903042;
-		}
+		public static final int splash = 0x7f030001;
+		public static final int voice_record = 0x7f030002;
 	}
 
 	public static final class menu {
@@ -72,17 +53,17 @@ public final class R {
 	}
 
 	public static final class string {
-		public static final int FEED_POST_URL;
-		public static final int FEED_URL;
-		public static final int GCM_REGISTER_SERVER_URL;
-		public static final int LOCATION_ID;
-		public static final int MY_DOMAIN;
+		public static final int FEED_POST_URL = 0x7f080009;
+		public static final int FEED_URL = 0x7f080008;
+		public static final int GCM_REGISTER_SERVER_URL = 0x7f080005;
+		public static final int LOCATION_ID = 0x7f080004;
+		public static final int MY_DOMAIN = 0x7f080003;
 		public static final int POST_URL = 0x7f080007;
-		public static final int SERVER_URL;
-		public static final int TRACKING_URL;
+		public static final int SERVER_URL = 0x7f080006;
+		public static final int TRACKING_URL = 0x7f080002;
 		public static final int app_info = 0x7f080011;
-		public static final int app_loading;
-		public static final int app_name;
+		public static final int app_loading = 0x7f080010;
+		public static final int app_name = 0x7f080001;
 		public static final int audio_format = 0x7f080015;
 		public static final int choose_format_title = 0x7f080012;
 		public static final int hello = 0x7f080000;
@@ -93,33 +74,14 @@ public final class R {
 		public static final int pref_notification_summary = 0x7f08000e;
 		public static final int title_activity_main = 0x7f08000c;
 		public static final int recActivity = 0x7f080019;
-		public static final int recText;
-		public static final int recTextCompleted;
-		public static final int recTextError;
+		public static final int recText = 0x7f080016;
+		public static final int recTextCompleted = 0x7f080017;
+		public static final int recTextError = 0x7f080018;
 		public static final int start_recording = 0x7f080013;
 		public static final int stop_recording = 0x7f080014;
-
-		static {
-			FEED_POST_URL = 2131230729;
-			FEED_URL = 2131230728;
-			GCM_REGISTER_SERVER_URL = 2131230725;
-			LOCATION_ID = 2131230724;
-			MY_DOMAIN = 2131230723;
-			SERVER_URL = 2131230726;
-			TRACKING_URL = 2131230722;
-			app_loading = 2131230736;
-			app_name = 2131230721;
-			recText = 2131230742;
-			recTextCompleted = 2131230743;
-			recTextError = 2131230744;
-		}
 	}
 
 	public static final class xml {
-		public static final int settings;
-
-		static {
-			settings = 2130968576;
-		}
+		public static final int settings = 0x7f040000;
 	}
 }
